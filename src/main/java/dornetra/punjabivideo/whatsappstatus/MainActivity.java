@@ -11,8 +11,9 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.Toast;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -93,13 +94,13 @@ public class MainActivity extends AppCompatActivity {
     private void loadImages() {
         RestApi apiService = ApiClientFactory.createApi();
         imageList.clear();
-        apiService.login("demo_user").a(new d<MyDp>() {
+        apiService.login("demo_user").enqueue(new Callback<MyDp>() {
 
             @Override
-            public void a(l<MyDp> response) {
-                if (response.a != null) {
-                    new StringBuilder().append(response.a);
-                    imageList = response.a.getData();
+            public void onResponse(Call<MyDp> call, Response<MyDp> response) {
+                if (response.body() != null) {
+                    new StringBuilder().append(response.body());
+                    imageList = response.body().getData();
                     Collections.shuffle(imageList);
                     // Two columns, with orientation 1 being VERTICAL.
                     StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, 1);
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onFailure(Call<MyDp> call, Throwable e) {
                 new StringBuilder().append(e);
                 ApiClientFactory.showToast(MainActivity.this, "Something went to wrong!!");
                 StartAppAd.showAd(getApplicationContext());
