@@ -132,7 +132,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
         Glide.with(this).load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
+                .crossFade()
                 .into(mImageView);
         mAttacher = new PhotoViewAttacher(mImageView);
 

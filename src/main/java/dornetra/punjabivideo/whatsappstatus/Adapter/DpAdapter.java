@@ -71,7 +71,7 @@ public class DpAdapter extends RecyclerView.Adapter<DpAdapter.ViewHolder> {
         Glide.with(mContext)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
+                .crossFade()
                 .into(holder.photoView);
 
         // Set on every bind so the listener captures the holder and name for the current position.
@@ -87,7 +87,7 @@ public class DpAdapter extends RecyclerView.Adapter<DpAdapter.ViewHolder> {
             }
         });
 
-        holder.photoView.a();
+        holder.photoView.resume();
 
     }
 
