@@ -1,0 +1,13 @@
+// Stand-in for the StartApp ad SDK, which can't be had here: it lets the app run and shows no ads.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppAd {
+
+    public static void showAd(Context context) {
+    }
+
+    public static void onBackPressed(Context context) {
+    }
+}
