@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadImages() {
         RestApi apiService = ApiClientFactory.createApi();
-        imageList.clear();
         apiService.login("demo_user").enqueue(new Callback<MyDp>() {
 
             @Override
