@@ -18,7 +18,8 @@ public class ApiClientFactory {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                // Callbacks touch views, so they run on the main thread, as on a device.
+                // Callbacks touch views: they run on the main thread, which Retrofit picks by itself
+                // only on a device's VM.
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(RestApi.class);
