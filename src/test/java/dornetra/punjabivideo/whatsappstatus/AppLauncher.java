@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import gopi.ahem.ki.photo.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,16 @@ public class AppLauncher {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Gives the next test a fresh Glide: Robolectric drops the main looper's messages between tests,
+     * which leaves Glide's loads still in flight unfinished for good, and later loads wait on them.
+     */
+    static void forgetGlide() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** The image name behind each tile that the grid shows, read by tapping it. */

@@ -22,6 +22,7 @@ import gopi.ahem.ki.photo.R;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
+
+    @After
+    public void forgetGlide() throws Exception {
+        AppLauncher.forgetGlide();
+    }
 
     private static ImageViewActivity open(String path) {
         return Robolectric.buildActivity(ImageViewActivity.class, new Intent().putExtra("path", path)).setup().get();

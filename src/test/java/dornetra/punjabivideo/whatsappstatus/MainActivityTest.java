@@ -56,8 +56,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        AppLauncher.forgetGlide();
     }
 
     private MainActivity startWithGrid() throws Exception {
