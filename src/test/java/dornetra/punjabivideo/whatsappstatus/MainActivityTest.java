@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,7 +115,7 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(noBody.getAddress().getPort()));
 
         main.findViewById(R.id.fabSearch).performClick();
-        asked.await();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         assertSame(shown, grid(main).getAdapter());

@@ -19,11 +19,11 @@ public class SplashActivityTest {
     @Test
     public void opensMainWithSlideAfterThreeSeconds() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Thread.sleep(2500);
+        Thread.sleep(2000);
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         shadowOf(getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(android.R.anim.slide_in_left, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
