@@ -53,6 +53,12 @@ public class AppLauncher {
             await(() -> tile.getDrawable() != null);
         }
         System.out.println("grid: " + tileNames(main));
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
+        ImageView image = viewer.findViewById(R.id.iv_photo);
+        await(() -> image.getDrawable() != null);
+        System.out.println("viewer: " + open.getStringExtra("path") + (image.getDrawable() != null ? " shown" : " not shown"));
         server.stop(0);
     }
 

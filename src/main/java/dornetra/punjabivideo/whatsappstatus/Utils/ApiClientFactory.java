@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.util.concurrent.Executor;
+
 import dornetra.punjabivideo.whatsappstatus.Api.RestApi;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -20,7 +22,11 @@ public class ApiClientFactory {
                 .addConverterFactory(GsonConverterFactory.create())
                 // Callbacks touch views: they run on the main thread, which Retrofit picks by itself
                 // only on a device's VM.
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .callbackExecutor(new Executor() {
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build()
                 .create(RestApi.class);
     }
