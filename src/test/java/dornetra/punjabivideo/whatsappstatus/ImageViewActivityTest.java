@@ -5,6 +5,7 @@ import static android.os.Looper.getMainLooper;
 import static dornetra.punjabivideo.whatsappstatus.AppLauncher.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class ImageViewActivityTest {
         ImageView image = viewer.findViewById(R.id.iv_photo);
         await(() -> image.getDrawable() != null);
         server.stop(0);
-        assertTrue(image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
         // PhotoViewAttacher zooms through the image matrix.
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         PermissionsRequest asked = shadowOf(viewer).getLastRequestedPermission();

@@ -153,6 +153,7 @@ public class MainActivityTest {
         Intent viewImage = new Intent().putExtra("path", "a.jpg");
         for (Activity screen : new Activity[] {startWithGrid(),
                 Robolectric.buildActivity(ImageViewActivity.class, viewImage).setup().get()}) {
+            ShadowToast.reset();
             screen.onBackPressed();
             assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
