@@ -17,7 +17,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         // After 3000 ms this opens MainActivity on the UI thread and finishes the splash, so back
         // does not return to it.
         timer = new Timer();
@@ -38,8 +42,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onPause() {
-        // Leaving before the delay cancels the hand-off. onCreate does not run again on resume, so
-        // nothing reschedules it.
+        // Leaving before the delay cancels the hand-off; onResume schedules it again.
         timer.cancel();
         super.onPause();
     }

@@ -32,11 +32,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void leavingBeforeThreeSecondsCancelsTheHandOff() throws Exception {
+    public void leavingBeforeThreeSecondsCancelsTheHandOffUntilReturning() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
         Thread.sleep(3500);
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         assertFalse(splash.get().isFinishing());
+
+        splash.resume();
+        Thread.sleep(3500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
