@@ -104,10 +104,8 @@ public class ImageViewActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE )
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // The request is made only when no rationale is due, which includes the first ask.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
-            }
+            // Asked on every visit until granted, also after a denial, as the download needs it.
+            ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
         }
 
         button_dwn.setOnClickListener(new View.OnClickListener() {

@@ -78,8 +78,9 @@ public class ImageViewActivityTest {
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(0, asked.requestCode);
 
+        // Denied once: a rationale is due, and the permission is asked for again.
         shadowOf(viewer.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        assertNull(shadowOf(open("a.jpg")).getLastRequestedPermission());
+        assertNotNull(shadowOf(open("a.jpg")).getLastRequestedPermission());
         shadowOf(viewer.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(viewer.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
         assertNull(shadowOf(open("a.jpg")).getLastRequestedPermission());
