@@ -17,6 +17,7 @@ import android.support.annotation.Keep;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,11 +65,11 @@ public class ImageViewActivity extends AppCompatActivity {
             if (j == ImageViewActivity.this.ids) {
                 if (ImageViewActivity.this.tags.contains("share")) {
                     Intent intent1 = new Intent("android.intent.action.SEND");
-                    intent1.setType("Image/*");
+                    intent1.setType("image/*");
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
                     // stream.
                     intent1.setFlags(1);
-                    intent1.putExtra("android.intent.extra.STREAM", Uri.parse(path));
+                    intent1.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, "gopi.ahem.ki.photo.fileprovider", new File(path)));
                     intent1.putExtra("android.intent.extra.TEXT", "");
                     ImageViewActivity.this.startActivity(intent1);
                 }
@@ -90,6 +91,9 @@ public class ImageViewActivity extends AppCompatActivity {
 
         button_dwn = (FloatingActionButton) findViewById(R.id.videoDownload);
         button_share = (FloatingActionButton) findViewById(R.id.videoShare);
+        // Registered once for this screen, until onDestroy: the receiver shares the file once the
+        // latest download has completed.
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
         // Without extras, imageUrl stays null.
@@ -166,11 +170,15 @@ public class ImageViewActivity extends AppCompatActivity {
         request.setDestinationUri(Uri.fromFile(file));
         // Each call overwrites ids, so earlier downloads no longer match in the receiver.
         ids = dm.enqueue(request);
-        // The receiver shares the file once this download has completed.
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Toast.makeText(getApplicationContext(), "Download Started", Toast.LENGTH_SHORT).show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

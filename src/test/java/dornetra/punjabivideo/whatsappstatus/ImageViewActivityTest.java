@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 import gopi.ahem.ki.photo.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +106,12 @@ public class ImageViewActivityTest {
     }
 
     @Test
-    public void shareSendsTheFileOnlyWhenItsOwnDownloadCompletes() {
+    public void shareSendsTheFileOnlyWhenItsOwnDownloadCompletes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        ImageViewActivity viewer = open("a.jpg");
+        // As on a device, Download lies in the external storage root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ActivityController<ImageViewActivity> screen = Robolectric.buildActivity(ImageViewActivity.class, new Intent().putExtra("path", "a.jpg")).setup();
+        ImageViewActivity viewer = screen.get();
         viewer.findViewById(R.id.videoDownload).performClick();
         long downloaded = latestDownload(viewer);
         assertNull(sharedOnCompletion(viewer, downloaded));
@@ -114,8 +121,20 @@ public class ImageViewActivityTest {
         assertNull(sharedOnCompletion(viewer, downloaded));
         Intent send = sharedOnCompletion(viewer, shared);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        // Sent once, though the download button was tapped before.
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        // The receiving app reads the saved file through the stream.
+        File saved = new File(shadowOf(downloads(viewer).getRequest(shared)).getDestination().getPath());
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[] {1, 2, 3});
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(shadowOf(downloads(viewer).getRequest(shared)).getDestination().getPath(), stream.getPath());
+        try (InputStream in = viewer.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
+
+        screen.destroy();
+        assertTrue(shadowOf(viewer.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test
