@@ -1,7 +1,6 @@
 package dornetra.punjabivideo.whatsappstatus;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,18 +58,15 @@ public class ImageViewActivity extends AppCompatActivity {
      * anything. path and tags are read when the broadcast arrives, not when the download starts.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
-        @SuppressLint("WrongConstant")
         public final void onReceive(Context context, Intent intent) {
-            long j = intent.getLongExtra("extra_download_id", -1);
+            long j = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (j == ImageViewActivity.this.ids) {
                 if (ImageViewActivity.this.tags.contains("share")) {
-                    Intent intent1 = new Intent("android.intent.action.SEND");
+                    Intent intent1 = new Intent(Intent.ACTION_SEND);
                     intent1.setType("image/*");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                    // stream.
-                    intent1.setFlags(1);
-                    intent1.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, "gopi.ahem.ki.photo.fileprovider", new File(path)));
-                    intent1.putExtra("android.intent.extra.TEXT", "");
+                    intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "gopi.ahem.ki.photo.fileprovider", new File(path)));
+                    intent1.putExtra(Intent.EXTRA_TEXT, "");
                     ImageViewActivity.this.startActivity(intent1);
                 }
             }

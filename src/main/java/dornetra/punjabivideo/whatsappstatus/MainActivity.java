@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity {
                     new StringBuilder().append(response.body());
                     imageList = response.body().getData();
                     Collections.shuffle(imageList);
-                    // Two columns, with orientation 1 being VERTICAL.
-                    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                    // Two columns.
+                    StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mLayoutManager);
                     // DpAdapter shuffles this same list again in place.
                     DpAdapter adapter = new DpAdapter(MainActivity.this, imageList);
