@@ -97,8 +97,7 @@ public class ImageViewActivity extends AppCompatActivity {
         if (b != null) {
             // This is the same base URL DpAdapter uses for the grid tile, so the viewer loads the
             // image that was tapped.
-            String path = "http://media-host.example/"+b.getString("path");
-            imageUrl = path;
+            imageUrl = "http://media-host.example/"+b.getString("path");
         }
 
         if (ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE )

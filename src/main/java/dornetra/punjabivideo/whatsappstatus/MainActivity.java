@@ -22,7 +22,6 @@ import gopi.ahem.ki.photo.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 import dornetra.punjabivideo.whatsappstatus.Adapter.DpAdapter;
 import dornetra.punjabivideo.whatsappstatus.Api.RestApi;
@@ -39,8 +38,6 @@ public class MainActivity extends AppCompatActivity {
 
     private FloatingActionButton searchFab;
 
-    Random random = new Random();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,8 +49,6 @@ public class MainActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
 
-        int position = random.nextInt(13) + 1;
-        new StringBuilder().append(position);
         loadImages();
 
 
@@ -74,8 +69,6 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Exceptions from a reload are dropped silently.
                 try {
-                    int position = random.nextInt(13) + 1;
-                    String.valueOf(position);
                     loadImages();
                 } catch (Exception e) {
                 }
@@ -98,7 +91,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<MyDp> call, Response<MyDp> response) {
                 if (response.body() != null) {
-                    new StringBuilder().append(response.body());
                     imageList = response.body().getData();
                     Collections.shuffle(imageList);
                     // Two columns.
@@ -115,7 +107,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<MyDp> call, Throwable e) {
-                new StringBuilder().append(e);
                 ApiClientFactory.showToast(MainActivity.this, "Something went to wrong!!");
                 StartAppAd.showAd(getApplicationContext());
             }
