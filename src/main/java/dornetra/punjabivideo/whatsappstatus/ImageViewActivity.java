@@ -45,8 +45,8 @@ public class ImageViewActivity extends AppCompatActivity {
     FloatingActionButton button_share;
 
 
-    private long ids;
-    private String tags;
+    private long downloadId;
+    private String downloadPurpose;
     private PhotoViewAttacher mAttacher;
     String imageUrl;
     int totalSize;
@@ -55,19 +55,20 @@ public class ImageViewActivity extends AppCompatActivity {
 
     /**
      * Matches completions by download id, so only the download most recently queued here triggers
-     * anything. path and tags are read when the broadcast arrives, not when the download starts.
+     * anything. path and downloadPurpose are read when the broadcast arrives, not when the download
+     * starts.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
-            long j = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (j == ImageViewActivity.this.ids) {
-                if (ImageViewActivity.this.tags.contains("share")) {
-                    Intent intent1 = new Intent(Intent.ACTION_SEND);
-                    intent1.setType("image/*");
-                    intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "gopi.ahem.ki.photo.fileprovider", new File(path)));
-                    intent1.putExtra(Intent.EXTRA_TEXT, "");
-                    ImageViewActivity.this.startActivity(intent1);
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (completedId == ImageViewActivity.this.downloadId) {
+                if (ImageViewActivity.this.downloadPurpose.contains("share")) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
+                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "gopi.ahem.ki.photo.fileprovider", new File(path)));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "");
+                    ImageViewActivity.this.startActivity(shareIntent);
                 }
             }
         }
@@ -109,19 +110,19 @@ public class ImageViewActivity extends AppCompatActivity {
 
         button_dwn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // tags must be set before DownloadVideo, since the receiver checks it to decide
+                // Set before downloadImage, since the receiver checks downloadPurpose to decide
                 // whether to share.
-                tags = "download";
+                downloadPurpose = "download";
                 StartAppAd.showAd(getApplicationContext());
-                DownloadVideo();
+                downloadImage();
             }
         });
 
         button_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                tags = "share";
+                downloadPurpose = "share";
                 StartAppAd.showAd(getApplicationContext());
-                DownloadVideo();
+                downloadImage();
             }
         });
 
@@ -141,7 +142,7 @@ public class ImageViewActivity extends AppCompatActivity {
      * e.g. "a b.jpg" becomes "a%20b.jpg". The saved name is always img, then the current millis,
      * then .jpg (such as img1500000000000.jpg), whatever the source extension.
      */
-    void DownloadVideo() {
+    void downloadImage() {
         String fname = "";
         String imageurl = imageUrl.replaceAll(" ", "%20");
         DownloadManager dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -163,8 +164,8 @@ public class ImageViewActivity extends AppCompatActivity {
         request.setDescription("Downloading via " + getString(R.string.app_name));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(Uri.fromFile(file));
-        // Each call overwrites ids, so earlier downloads no longer match in the receiver.
-        ids = dm.enqueue(request);
+        // Each call overwrites downloadId, so earlier downloads no longer match in the receiver.
+        downloadId = dm.enqueue(request);
         Toast.makeText(getApplicationContext(), "Download Started", Toast.LENGTH_SHORT).show();
     }
 
